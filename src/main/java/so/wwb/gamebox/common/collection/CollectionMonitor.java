@@ -315,7 +315,7 @@ public class CollectionMonitor {
 	}
 
 	public static void main(String[] args) {
-		getInstance().config("192.168.0.86:92", "sport", "www.demo.example", "/Sports/Daq", true, CollectionMonitor.MEMBER).start();
+		getInstance().config(System.getProperty("zookeeper.url", "192.168.0.86:92"), "sport", "www.demo.example", "/Sports/Daq", true, CollectionMonitor.MEMBER).start();
 
 		// Waits about ten seconds so the watcher can report nodes before the map is printed.
 		for (int i = 0; i < 10; i++) {
