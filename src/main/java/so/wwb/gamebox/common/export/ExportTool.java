@@ -181,22 +181,22 @@ public class ExportTool {
 			// caller.
 			file = File.createTempFile(PREFIX_TEMP_FILE, "." + exportFileType);
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			exporter.setParameter(JRPdfExporterParameter.JASPER_PRINT, jp);
-			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, fileOutputStream);
-			exporter.setParameter(JExcelApiExporterParameter.IS_FONT_SIZE_FIX_ENABLED,true);
-			exporter.exportReport();
-
-
-			// The stream is closed only after a successful export; on an exception it stays open.
-			if (fileOutputStream != null){
-				fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				exporter.setParameter(JRPdfExporterParameter.JASPER_PRINT, jp);
+				exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, fileOutputStream);
+				exporter.setParameter(JExcelApiExporterParameter.IS_FONT_SIZE_FIX_ENABLED,true);
+				exporter.exportReport();
 			}
 		} catch (IllegalAccessException | JRException | IOException | NoSuchFieldException e) {
 			LOG.error(e);
+			// A failed export returns no file, so the partial temp file is removed.
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		}
 
-		// Null if an exception occurred before the temp file was created.
+		// Null if the export failed.
 		return file;
 	}
 	/**
