@@ -5,13 +5,12 @@ import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
@@ -58,7 +57,7 @@ public class CollectionMonitor {
 	 * key=type(节点类型)
 	 * value=url集合
 	 */
-	private Map<Integer, Set<String>> nodes = new HashMap<Integer, Set<String>>();
+	private Map<Integer, Set<String>> nodes = new ConcurrentHashMap<Integer, Set<String>>();
 
 	/**
 	 * 节点类型
@@ -212,7 +211,7 @@ public class CollectionMonitor {
 					LOG.debug("节点信息:{0}", v);
 					Set<String> sub = nodes.get(new Integer(node.getType()));
 					if (sub == null) {
-						sub = new HashSet<String>();
+						sub = ConcurrentHashMap.<String>newKeySet();
 						nodes.put(new Integer(node.getType()), sub);
 					}
 					sub.add(node.getUrl());
