@@ -209,10 +209,10 @@ public class CollectionMonitor {
 				for (String v : sets) {
 					Node node = JsonTool.fromJson(v, Node.class);
 					LOG.debug("节点信息:{0}", v);
-					Set<String> sub = nodes.get(new Integer(node.getType()));
+					Set<String> sub = nodes.get(node.getType());
 					if (sub == null) {
 						sub = ConcurrentHashMap.<String>newKeySet();
-						nodes.put(new Integer(node.getType()), sub);
+						nodes.put(node.getType(), sub);
 					}
 					sub.add(node.getUrl());
 				}
@@ -269,7 +269,7 @@ public class CollectionMonitor {
 	private String getServerPort(boolean secure) throws AttributeNotFoundException, InstanceNotFoundException, MBeanException, ReflectionException {
 		MBeanServer mBeanServer = null;
 		if (MBeanServerFactory.findMBeanServer(null).size() > 0) {
-			mBeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			mBeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 		}
 		if (mBeanServer == null) {
 			LOG.debug("调用findMBeanServer查询到的结果为null");
